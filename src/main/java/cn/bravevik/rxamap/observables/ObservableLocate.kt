@@ -1,0 +1,44 @@
+/*
+ * Gets the device location once through AMapLocationClient and emits it. Subscribing configures a
+ * single latest-fix request in battery-saving mode with a 10 second network timeout and address
+ * lookup, attaches the listener and starts the client. The listener emits the location when
+ * errorCode is 0 and an error otherwise.
+ */
+package cn.bravevik.rxamap.observables
+
+import android.content.Context
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationClientOption
+import com.amap.api.location.AMapLocationListener
+import io.reactivex.Observable
+import io.reactivex.android.MainThreadDisposable
+
+class ObservableLocate(val context: Context) : Observable<AMapLocation>(){
+
+    override fun subscribeActual(observer: io.reactivex.Observer<in AMapLocation>?) {
+        val client = AMapLocationClient(context)
+        val option = AMapLocationClientOption()
+        option.setOnceLocationLatest(true)//once-locator.
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving)
+        option.setHttpTimeOut(10000)//timeout:10s
+        option.setNeedAddress(true)
+        client.setLocationOption(option)
+        // The observer is asserted non-null here, so the Listener can hold it as a non-null
+        // reference.
+        client.setLocationListener(Listener(observer!!))
+        client.startLocation()
+    }
+    inner class Listener(val observer:io.reactivex.Observer<in AMapLocation>):MainThreadDisposable(),AMapLocationListener{
+        override fun onLocationChanged(location: AMapLocation) {
+            if(location.errorCode==0){
+                observer.onNext(location)
+            }else{
+                observer.onError(Throwable("定位失败"))
+            }
+        }
+
+        override fun onDispose() {}
+
+    }
+}

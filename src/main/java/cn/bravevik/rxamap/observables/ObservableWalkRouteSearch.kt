@@ -1,0 +1,66 @@
+package cn.bravevik.rxamap.observables
+
+import android.content.Context
+
+import com.amap.api.services.core.LatLonPoint
+import com.amap.api.services.route.BusRouteResult
+import com.amap.api.services.route.DriveRouteResult
+import com.amap.api.services.route.RideRouteResult
+import com.amap.api.services.route.RouteSearch
+import com.amap.api.services.route.WalkRouteResult
+
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.MainThreadDisposable
+
+import kotlin.Pair
+
+class ObservableWalkRouteSearch(private val context: Context,
+                                private val points: Pair<LatLonPoint, LatLonPoint>,
+                                private val city: String)
+    : Observable<WalkRouteResult>() {
+    override fun subscribeActual(observer: Observer<in WalkRouteResult>?) {
+        // Each subscription builds its own query from the stored start and end points.
+        val query = RouteSearch.WalkRouteQuery(
+                RouteSearch.FromAndTo(points.first, points.second),
+                1
+        )
+        RouteSearch(context).let {
+            // The listener is attached before calculateWalkRouteAsyn so the result is not
+            // delivered without an observer.
+            it.setRouteSearchListener(Listener(observer))
+            it.calculateWalkRouteAsyn(query)
+        }
+    }
+
+    inner class Listener(val observer: Observer<in WalkRouteResult>?)
+        : MainThreadDisposable(), RouteSearch.OnRouteSearchListener {
+        override fun onDispose() {
+        }
+
+        override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {
+            // Only code 1000 counts as success; the result is then asserted non-null, so a null
+            // result with that code throws inside the callback.
+            if (p1 == 1000) observer!!.onNext(p0!!)
+            else observer!!.onError(Throwable("步行路径搜索失败"))
+
+        }
+
+        /**
+         * This listener is attached only to walk searches, so only the walk callback is expected
+         * to run.
+         */
+        override fun onDriveRouteSearched(p0: DriveRouteResult?, p1: Int) {
+            TODO("not implemented")
+        }
+
+        override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {
+            TODO("not implemented")
+        }
+
+        override fun onRideRouteSearched(p0: RideRouteResult?, p1: Int) {
+            TODO("not implemented")
+        }
+
+    }
+}

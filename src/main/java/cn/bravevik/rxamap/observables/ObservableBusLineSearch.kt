@@ -32,6 +32,8 @@ class ObservableBusLineSearch(val context: Context, val lineName: String? = null
     }
 
     inner class Listener(val observer: io.reactivex.Observer<in BusLineResult>?):MainThreadDisposable(),BusLineSearch.OnBusLineSearchListener{
+        init { observer?.onSubscribe(this) }
+
         override fun onDispose() {
 
         }

@@ -29,6 +29,8 @@ class ObservableBusStationSearch(private val context: Context,private val statio
     }
 
     inner class Listener(val observer: io.reactivex.Observer<in BusStationResult>?):MainThreadDisposable(),BusStationSearch.OnBusStationSearchListener{
+        init { observer?.onSubscribe(this) }
+
         override fun onDispose() {}
         override fun onBusStationSearched(result: BusStationResult?, code: Int) {
             // If code is 1000 but result is null, neither onNext nor onError is called.

@@ -33,6 +33,8 @@ class ObservableGeoSearch(val context: Context, val city: String, val location: 
      * nothing from the outer instance.
      */
     class Listener(val observer: io.reactivex.Observer<in GeocodeResult>?) :MainThreadDisposable(),GeocodeSearch.OnGeocodeSearchListener{
+        init { observer?.onSubscribe(this) }
+
         override fun onDispose() {
         }
 

@@ -30,6 +30,8 @@ class ObservableLocate(val context: Context) : Observable<AMapLocation>(){
         client.startLocation()
     }
     inner class Listener(val observer:io.reactivex.Observer<in AMapLocation>):MainThreadDisposable(),AMapLocationListener{
+        init { observer.onSubscribe(this) }
+
         override fun onLocationChanged(location: AMapLocation) {
             if(location.errorCode==0){
                 observer.onNext(location)

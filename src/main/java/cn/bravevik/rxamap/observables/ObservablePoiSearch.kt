@@ -35,6 +35,8 @@ class ObservablePoiSearch(val context: Context,val point: LatLonPoint,val radius
         poiSearch.searchPOIAsyn()
     }
     inner class Listener(val observer: io.reactivex.Observer<in PoiResult>?):MainThreadDisposable(),PoiSearch.OnPoiSearchListener{
+        init { observer?.onSubscribe(this) }
+
         override fun onDispose() {}
 
         override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {

@@ -31,6 +31,8 @@ class ObservableRegeoSearch(val context: Context,
 
     inner class Listener(val observer: Observer<in RegeocodeResult>?)
         : MainThreadDisposable(), GeocodeSearch.OnGeocodeSearchListener {
+        init { observer?.onSubscribe(this) }
+
         override fun onDispose() {
         }
 

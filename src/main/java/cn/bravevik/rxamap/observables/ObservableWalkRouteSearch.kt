@@ -35,6 +35,8 @@ class ObservableWalkRouteSearch(private val context: Context,
 
     inner class Listener(val observer: Observer<in WalkRouteResult>?)
         : MainThreadDisposable(), RouteSearch.OnRouteSearchListener {
+        init { observer?.onSubscribe(this) }
+
         override fun onDispose() {
         }
 

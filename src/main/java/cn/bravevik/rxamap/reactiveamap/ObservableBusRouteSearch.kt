@@ -45,6 +45,8 @@ class ObservableBusRouteSearch(
 
     inner class Listener(val observer: Observer<in BusRouteResult>?) :
         MainThreadDisposable(), RouteSearch.OnRouteSearchListener {
+        init { observer?.onSubscribe(this) }
+
         override fun onDispose() {
         }
 

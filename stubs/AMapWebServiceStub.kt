@@ -43,23 +43,22 @@ class AMapWebServiceStub : RunListener() {
         val named = { kind: String ->
             places.filter { it.kind == kind && it.city == form["city"] && it.name.contains(form["keywords"]!!) }
         }
+        // Places (not lines) within radius of location, nearest first.
+        val nearby = {
+            places.filter { it.kind != "busline" && distance(it.location, form["location"]!!) <= form["radius"]!!.toDouble() }
+                    .sortedBy { distance(it.location, form["location"]!!) }
+        }
         return when (path) {
             "/v3/bus/stopname" -> list("busstops", named("busstop"))
             "/v3/bus/linename" -> list("buslines", named("busline"))
             "/v3/geocode/geo" -> list("geocodes", places.filter {
                 it.kind != "busline" && it.city == form["city"] && form["address"]!!.contains(it.name)
             })
-            "/v3/geocode/regeo" -> {
-                val nearest = places.filter { it.kind != "busline" }.minByOrNull { distance(it.location, form["location"]!!) }
-                        ?.takeIf { distance(it.location, form["location"]!!) <= form["radius"]!!.toDouble() }
-                """"regeocode":{"formatted_address":"${nearest?.let { it.city + it.name } ?: ""}"}"""
-            }
+            "/v3/geocode/regeo" ->
+                """"regeocode":{"formatted_address":"${nearby().firstOrNull()?.let { it.city + it.name } ?: ""}"}"""
             "/v3/place/around" -> {
                 val types = form["types"]!!.split("|")
-                list("pois", places.filter {
-                    it.kind != "busline" && (it.type in types || it.typecode in types) &&
-                            distance(it.location, form["location"]!!) <= form["radius"]!!.toDouble()
-                }.sortedBy { distance(it.location, form["location"]!!) }, form["location"])
+                list("pois", nearby().filter { it.type in types || it.typecode in types }, form["location"])
             }
             // A walk at 1.2 m/s; a transit at 5 m/s for a flat fare of 2 yuan.
             "/v3/direction/walking" -> route(form, "paths", 1.2, "")

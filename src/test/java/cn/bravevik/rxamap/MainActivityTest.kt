@@ -20,4 +20,16 @@ class MainActivityTest {
         val secondPoint = MainActivity::class.java.getDeclaredField("secondPoint").apply { isAccessible = true }
         assertEquals(LatLonPoint(22.938491, 113.384129), secondPoint.get(activity))
     }
+
+    @Test
+    fun toastsTheSearchsErrorWhenTheServiceIsUnreachable() {
+        val port = System.setProperty("http.proxyPort", "1")
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            idleUntil { ShadowToast.getLatestToast() != null }
+            assertEquals("公交站点查询失败", ShadowToast.getTextOfLatestToast())
+        } finally {
+            System.setProperty("http.proxyPort", port)
+        }
+    }
 }

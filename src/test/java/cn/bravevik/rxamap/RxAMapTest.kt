@@ -31,7 +31,11 @@ class RxAMapTest {
     private fun <T : Any> await(observable: Observable<T>): TestObserver<T> =
             observable.test().also { observer -> idleUntil { observer.valueCount() + observer.errorCount() > 0 } }
 
-    private fun <T : Any> result(observable: Observable<T>): T = await(observable).assertNoErrors().values().single()
+    /** Also subscribes once and disposes at once: that subscriber must get nothing. */
+    private fun <T : Any> result(observable: Observable<T>): T {
+        val disposed = observable.test(true)
+        return await(observable).assertNoErrors().assertComplete().values().single().also { disposed.assertEmpty() }
+    }
 
     @Test
     fun locateGivesTheDevicesFixOrFails() {

@@ -1,8 +1,8 @@
 /*
  * Wraps AMap's bus line search as an Observable. Each subscription builds a by-line-name query for
  * the city, registers the listener and starts the asynchronous search, and the listener forwards
- * the callback to the observer. Only status code 1000 with a non-null result produces onNext, any
- * other code produces onError, and onComplete is never sent.
+ * the callback to the observer. Status code 1000 produces onNext for a non-null result and then
+ * onComplete, and any other code produces onError.
  */
 package cn.bravevik.rxamap.observables
 
@@ -39,10 +39,11 @@ class ObservableBusLineSearch(val context: Context, val lineName: String? = null
         }
 
         override fun onBusLineSearched(result: BusLineResult?, code: Int) {
-            // With code 1000 but a null result, neither onNext nor onError is called, so the
-            // subscriber receives nothing.
-            if(code==1000) result?.let {
-                observer!!.onNext(it)
+            if (isDisposed) return
+            // With code 1000 but a null result, the stream completes without an item.
+            if(code==1000) {
+                result?.let { observer!!.onNext(it) }
+                observer!!.onComplete()
             }else{
                 observer!!.onError(Throwable("公交线路查询失败"))
             }

@@ -1,7 +1,7 @@
 /*
  * Turns AMap's bus station search into an Observable. Subscribing builds a station-name query for
  * the city, registers the listener and starts the asynchronous search. The listener emits the
- * BusStationResult on status code 1000 and an error otherwise, and no completion is signalled.
+ * BusStationResult and completes on status code 1000, and gives an error otherwise.
  */
 package cn.bravevik.rxamap.observables
 
@@ -33,9 +33,11 @@ class ObservableBusStationSearch(private val context: Context,private val statio
 
         override fun onDispose() {}
         override fun onBusStationSearched(result: BusStationResult?, code: Int) {
-            // If code is 1000 but result is null, neither onNext nor onError is called.
-            if(code==1000) result?.let {
-                observer!!.onNext(it)
+            if (isDisposed) return
+            // If code is 1000 but result is null, the stream completes without an item.
+            if(code==1000) {
+                result?.let { observer!!.onNext(it) }
+                observer!!.onComplete()
             }else{
                 observer!!.onError(Throwable("公交站点查询失败"))
             }

@@ -2,8 +2,8 @@
  * Forward geocoding as an Observable: each subscription creates a GeocodeSearch, asks it to
  * resolve the location text within the city, and the listener reports the outcome to the observer.
  * The GeocodeSearch listener interface also has a reverse-geocode callback, which is left empty
- * because only forward lookups are started here. Status 1000 with a result gives onNext; any other
- * status gives onError.
+ * because only forward lookups are started here. Status 1000 with a result gives onNext, then
+ * onComplete; any other status gives onError.
  */
 package cn.bravevik.rxamap.observables
 
@@ -43,11 +43,13 @@ class ObservableGeoSearch(val context: Context, val city: String, val location: 
         }
 
         override fun onGeocodeSearched(result: GeocodeResult?, code: Int) {
+            if (isDisposed) return
             if(code == 1000) {
-                // A null result with status 1000 emits nothing.
+                // A null result with status 1000 emits nothing and just completes.
                 result?.let {
                     observer!!.onNext(it)
                 }
+                observer!!.onComplete()
             }else{
                 observer!!.onError(Throwable("地理解析失败！"))
             }

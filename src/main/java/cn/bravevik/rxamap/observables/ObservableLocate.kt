@@ -1,8 +1,9 @@
 /*
  * Gets the device location once through AMapLocationClient and emits it. Subscribing configures a
  * single latest-fix request in battery-saving mode with a 10 second network timeout and address
- * lookup, attaches the listener and starts the client. The listener emits the location when
- * errorCode is 0 and an error otherwise.
+ * lookup, attaches the listener and starts the client. The listener emits the location and
+ * completes when errorCode is 0, and an error otherwise; either way it then disposes itself, which
+ * destroys the client.
  */
 package cn.bravevik.rxamap.observables
 
@@ -26,21 +27,24 @@ class ObservableLocate(val context: Context) : Observable<AMapLocation>(){
         client.setLocationOption(option)
         // The observer is asserted non-null here, so the Listener can hold it as a non-null
         // reference.
-        client.setLocationListener(Listener(observer!!))
+        client.setLocationListener(Listener(observer!!, client))
         client.startLocation()
     }
-    inner class Listener(val observer:io.reactivex.Observer<in AMapLocation>):MainThreadDisposable(),AMapLocationListener{
+    inner class Listener(val observer:io.reactivex.Observer<in AMapLocation>, val client: AMapLocationClient):MainThreadDisposable(),AMapLocationListener{
         init { observer.onSubscribe(this) }
 
         override fun onLocationChanged(location: AMapLocation) {
+            if (isDisposed) return
             if(location.errorCode==0){
                 observer.onNext(location)
+                observer.onComplete()
             }else{
                 observer.onError(Throwable("定位失败"))
             }
+            dispose()
         }
 
-        override fun onDispose() {}
+        override fun onDispose() { client.onDestroy() }
 
     }
 }

@@ -2,7 +2,7 @@
  * Nearby POI search as an Observable. Each subscription builds a query with an empty keyword, the
  * given type string and city, limits it to a circle of radius around point, and starts the
  * asynchronous search. The listener turns the search callback into onNext for status 1000 with a
- * result, and onError for any other status.
+ * result, then onComplete, and onError for any other status.
  */
 package cn.bravevik.rxamap.observables
 
@@ -44,8 +44,10 @@ class ObservablePoiSearch(val context: Context,val point: LatLonPoint,val radius
         }
 
         override fun onPoiSearched(result: PoiResult?, code: Int) {
-            if(code == 1000) result?.let {
-                observer!!.onNext(it)
+            if (isDisposed) return
+            if(code == 1000) {
+                result?.let { observer!!.onNext(it) }
+                observer!!.onComplete()
             }else{
                 observer!!.onError(Throwable("周边搜索失败"))
             }

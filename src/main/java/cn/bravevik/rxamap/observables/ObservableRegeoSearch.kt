@@ -37,9 +37,10 @@ class ObservableRegeoSearch(val context: Context,
         }
 
         override fun onRegeocodeSearched(p0: RegeocodeResult?, p1: Int) {
-            // Only code 1000 counts as success; a null result with that code emits nothing, and
-            // any other code ends the stream with an error.
-            if (p1 == 1000) p0?.let { observer!!.onNext(it) }
+            if (isDisposed) return
+            // Only code 1000 counts as success and completes the stream, after the result if it is
+            // not null; any other code ends the stream with an error.
+            if (p1 == 1000) { p0?.let { observer!!.onNext(it) }; observer!!.onComplete() }
             else observer!!.onError(Throwable("逆地理解析失败"))
         }
 

@@ -41,9 +41,10 @@ class ObservableWalkRouteSearch(private val context: Context,
         }
 
         override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {
-            // Only code 1000 counts as success; the result is then asserted non-null, so a null
-            // result with that code throws inside the callback.
-            if (p1 == 1000) observer!!.onNext(p0!!)
+            if (isDisposed) return
+            // Only code 1000 with a result counts as success and completes the stream; a null
+            // result or any other code ends it with an error.
+            if (p1 == 1000 && p0 != null) { observer!!.onNext(p0); observer!!.onComplete() }
             else observer!!.onError(Throwable("步行路径搜索失败"))
 
         }

@@ -59,9 +59,10 @@ class ObservableBusRouteSearch(
         }
 
         override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {
-            // Only code 1000 counts as success; a null result with that code emits nothing, while
-            // any other code ends the stream with an error.
-            if (p1 == 1000) p0?.let { observer!!.onNext(it) }
+            if (isDisposed) return
+            // Only code 1000 counts as success and completes the stream, after the result if it is
+            // not null, while any other code ends the stream with an error.
+            if (p1 == 1000) { p0?.let { observer!!.onNext(it) }; observer!!.onComplete() }
             else observer!!.onError(Throwable("公交路径查询失败"))
         }
 

@@ -10,6 +10,7 @@ import android.content.Context
 import com.amap.api.services.busline.BusLineQuery
 import com.amap.api.services.busline.BusLineResult
 import com.amap.api.services.busline.BusLineSearch
+import com.amap.api.services.core.AMapException
 import io.reactivex.Observable
 import io.reactivex.android.MainThreadDisposable
 
@@ -41,7 +42,7 @@ class ObservableBusLineSearch(val context: Context, val lineName: String? = null
         override fun onBusLineSearched(result: BusLineResult?, code: Int) {
             if (isDisposed) return
             // With code 1000 but a null result, the stream completes without an item.
-            if(code==1000) {
+            if(code==AMapException.CODE_AMAP_SUCCESS) {
                 result?.let { observer!!.onNext(it) }
                 observer!!.onComplete()
             }else{

@@ -9,6 +9,7 @@ import android.content.Context
 import com.amap.api.services.busline.BusStationQuery
 import com.amap.api.services.busline.BusStationResult
 import com.amap.api.services.busline.BusStationSearch
+import com.amap.api.services.core.AMapException
 import io.reactivex.Observable
 import io.reactivex.android.MainThreadDisposable
 
@@ -35,7 +36,7 @@ class ObservableBusStationSearch(private val context: Context,private val statio
         override fun onBusStationSearched(result: BusStationResult?, code: Int) {
             if (isDisposed) return
             // If code is 1000 but result is null, the stream completes without an item.
-            if(code==1000) {
+            if(code==AMapException.CODE_AMAP_SUCCESS) {
                 result?.let { observer!!.onNext(it) }
                 observer!!.onComplete()
             }else{

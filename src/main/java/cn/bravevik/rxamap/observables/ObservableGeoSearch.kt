@@ -8,6 +8,7 @@
 package cn.bravevik.rxamap.observables
 
 import android.content.Context
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.geocoder.GeocodeQuery
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
@@ -44,7 +45,7 @@ class ObservableGeoSearch(val context: Context, val city: String, val location: 
 
         override fun onGeocodeSearched(result: GeocodeResult?, code: Int) {
             if (isDisposed) return
-            if(code == 1000) {
+            if(code == AMapException.CODE_AMAP_SUCCESS) {
                 // A null result with status 1000 emits nothing and just completes.
                 result?.let {
                     observer!!.onNext(it)

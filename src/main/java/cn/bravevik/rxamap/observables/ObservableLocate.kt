@@ -35,7 +35,7 @@ class ObservableLocate(val context: Context) : Observable<AMapLocation>(){
 
         override fun onLocationChanged(location: AMapLocation) {
             if (isDisposed) return
-            if(location.errorCode==0){
+            if(location.errorCode==AMapLocation.LOCATION_SUCCESS){
                 observer.onNext(location)
                 observer.onComplete()
             }else{

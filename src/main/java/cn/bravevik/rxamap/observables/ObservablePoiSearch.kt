@@ -7,6 +7,7 @@
 package cn.bravevik.rxamap.observables
 
 import android.content.Context
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
@@ -45,7 +46,7 @@ class ObservablePoiSearch(val context: Context,val point: LatLonPoint,val radius
 
         override fun onPoiSearched(result: PoiResult?, code: Int) {
             if (isDisposed) return
-            if(code == 1000) {
+            if(code == AMapException.CODE_AMAP_SUCCESS) {
                 result?.let { observer!!.onNext(it) }
                 observer!!.onComplete()
             }else{

@@ -2,6 +2,7 @@ package cn.bravevik.rxamap.observables
 
 import android.content.Context
 
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
@@ -40,7 +41,7 @@ class ObservableRegeoSearch(val context: Context,
             if (isDisposed) return
             // Only code 1000 counts as success and completes the stream, after the result if it is
             // not null; any other code ends the stream with an error.
-            if (p1 == 1000) { p0?.let { observer!!.onNext(it) }; observer!!.onComplete() }
+            if (p1 == AMapException.CODE_AMAP_SUCCESS) { p0?.let { observer!!.onNext(it) }; observer!!.onComplete() }
             else observer!!.onError(Throwable("逆地理解析失败"))
         }
 

@@ -2,6 +2,7 @@ package cn.bravevik.rxamap.observables
 
 import android.content.Context
 
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -23,7 +24,7 @@ class ObservableWalkRouteSearch(private val context: Context,
         // Each subscription builds its own query from the stored start and end points.
         val query = RouteSearch.WalkRouteQuery(
                 RouteSearch.FromAndTo(points.first, points.second),
-                1
+                RouteSearch.WALK_MULTI_PATH
         )
         RouteSearch(context).let {
             // The listener is attached before calculateWalkRouteAsyn so the result is not
@@ -44,7 +45,7 @@ class ObservableWalkRouteSearch(private val context: Context,
             if (isDisposed) return
             // Only code 1000 with a result counts as success and completes the stream; a null
             // result or any other code ends it with an error.
-            if (p1 == 1000 && p0 != null) { observer!!.onNext(p0); observer!!.onComplete() }
+            if (p1 == AMapException.CODE_AMAP_SUCCESS && p0 != null) { observer!!.onNext(p0); observer!!.onComplete() }
             else observer!!.onError(Throwable("步行路径搜索失败"))
 
         }

@@ -2,6 +2,7 @@ package cn.bravevik.rxamap.reactiveamap
 
 import android.content.Context
 
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -32,7 +33,7 @@ class ObservableBusRouteSearch(
         val query =
             RouteSearch.BusRouteQuery(
                 RouteSearch.FromAndTo(points.first, points.second),
-                3,
+                RouteSearch.BUS_LEASE_WALK,
                 city,
                 0
             )
@@ -62,7 +63,7 @@ class ObservableBusRouteSearch(
             if (isDisposed) return
             // Only code 1000 counts as success and completes the stream, after the result if it is
             // not null, while any other code ends the stream with an error.
-            if (p1 == 1000) { p0?.let { observer!!.onNext(it) }; observer!!.onComplete() }
+            if (p1 == AMapException.CODE_AMAP_SUCCESS) { p0?.let { observer!!.onNext(it) }; observer!!.onComplete() }
             else observer!!.onError(Throwable("公交路径查询失败"))
         }
 

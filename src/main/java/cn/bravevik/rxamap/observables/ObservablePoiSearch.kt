@@ -41,7 +41,7 @@ class ObservablePoiSearch(val context: Context,val point: LatLonPoint,val radius
         override fun onDispose() {}
 
         override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {
-            throw NotImplementedError("An operation is not implemented: not implemented")
+            TODO("not implemented")
         }
 
         override fun onPoiSearched(result: PoiResult?, code: Int) {

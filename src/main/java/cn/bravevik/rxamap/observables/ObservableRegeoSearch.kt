@@ -37,11 +37,11 @@ class ObservableRegeoSearch(val context: Context,
         override fun onDispose() {
         }
 
-        override fun onRegeocodeSearched(p0: RegeocodeResult?, p1: Int) {
+        override fun onRegeocodeSearched(result: RegeocodeResult?, code: Int) {
             if (isDisposed) return
             // Only code 1000 counts as success and completes the stream, after the result if it is
             // not null; any other code ends the stream with an error.
-            if (p1 == AMapException.CODE_AMAP_SUCCESS) { p0?.let { observer!!.onNext(it) }; observer!!.onComplete() }
+            if (code == AMapException.CODE_AMAP_SUCCESS) { result?.let { observer!!.onNext(it) }; observer!!.onComplete() }
             else observer!!.onError(Throwable("逆地理解析失败"))
         }
 

@@ -41,11 +41,11 @@ class ObservableWalkRouteSearch(private val context: Context,
         override fun onDispose() {
         }
 
-        override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {
+        override fun onWalkRouteSearched(result: WalkRouteResult?, code: Int) {
             if (isDisposed) return
             // Only code 1000 with a result counts as success and completes the stream; a null
             // result or any other code ends it with an error.
-            if (p1 == AMapException.CODE_AMAP_SUCCESS && p0 != null) { observer!!.onNext(p0); observer!!.onComplete() }
+            if (code == AMapException.CODE_AMAP_SUCCESS && result != null) { observer!!.onNext(result); observer!!.onComplete() }
             else observer!!.onError(Throwable("步行路径搜索失败"))
 
         }

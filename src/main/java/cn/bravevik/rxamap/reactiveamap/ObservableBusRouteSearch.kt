@@ -59,11 +59,11 @@ class ObservableBusRouteSearch(
             TODO("not implemented")
         }
 
-        override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {
+        override fun onBusRouteSearched(result: BusRouteResult?, code: Int) {
             if (isDisposed) return
             // Only code 1000 counts as success and completes the stream, after the result if it is
             // not null, while any other code ends the stream with an error.
-            if (p1 == AMapException.CODE_AMAP_SUCCESS) { p0?.let { observer!!.onNext(it) }; observer!!.onComplete() }
+            if (code == AMapException.CODE_AMAP_SUCCESS) { result?.let { observer!!.onNext(it) }; observer!!.onComplete() }
             else observer!!.onError(Throwable("公交路径查询失败"))
         }
 
